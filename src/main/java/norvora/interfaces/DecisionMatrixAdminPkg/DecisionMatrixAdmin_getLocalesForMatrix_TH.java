@@ -1,0 +1,16 @@
+package norvora.interfaces.DecisionMatrixAdminPkg;
+
+import norvora.util.client.ThreadHandler;
+
+/**
+ * Thread handler of the server operation DecisionMatrixAdmin.getLocalesForMatrix.
+ */
+public class DecisionMatrixAdmin_getLocalesForMatrix_TH extends ThreadHandler {
+
+  /**
+   * Creates the handler with its 1 fields empty.
+   */
+  public DecisionMatrixAdmin_getLocalesForMatrix_TH() {
+    super("DecisionMatrixAdmin.getLocalesForMatrix", 1);
+  }
+}
