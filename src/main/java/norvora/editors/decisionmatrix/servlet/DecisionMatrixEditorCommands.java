@@ -31,6 +31,7 @@ import javax.servlet.http.HttpServletResponse;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Result;
 import javax.xml.transform.Source;
 import javax.xml.transform.Transformer;
@@ -188,7 +189,7 @@ public class DecisionMatrixEditorCommands extends HttpServlet {
 
       stSessionTimeout = request.getSession().getMaxInactiveInterval();
 
-      String propertiesStr = null;
+      String propertiesStr = "";
 
       if (matrixXML.length() != 0) {
         try {
@@ -312,6 +313,7 @@ public class DecisionMatrixEditorCommands extends HttpServlet {
     // Create a transformer to write out the XML
     TransformerFactory transformerFactory = TransformerFactory.newInstance();
     Transformer transformer = transformerFactory.newTransformer();
+    transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
 
     Source src = new DOMSource(xmlDoc);
 
