@@ -46,8 +46,7 @@ public class AdminServiceStandIn implements AdminService {
     throws JDEException {
     if (operation.equals("DecisionMatrixAdmin.readDecisionMatrixData")) {
       Element matrix = getMatrix(fields[0]);
-      String matrixXML = matrix.getChildText("XML");
-      fields[1] = matrixXML == null ? "" : matrixXML;
+      fields[1] = matrix.getChildText("XML");
       fields[2] = matrix.getAttributeValue("VERSION_NO");
     } else if (operation.equals(
       "DecisionMatrixAdmin.saveDecisionMatrixData")) {

@@ -66,8 +66,6 @@ public class DecisionMatrixEditorCommands extends HttpServlet {
 
   private static final String kPipe = "|";
 
-  private static int stSessionTimeout;
-
   private static final String kDMPropertiesName = "DecisionMatrix_Editor_Properties";
 
   private static final String kProperties = "properties";
@@ -187,11 +185,11 @@ public class DecisionMatrixEditorCommands extends HttpServlet {
       response.setContentType(kUTF8Encoding);
       PrintWriter out = response.getWriter();
 
-      stSessionTimeout = request.getSession().getMaxInactiveInterval();
+      int sessionTimeout = request.getSession().getMaxInactiveInterval();
 
       String propertiesStr = "";
 
-      if (matrixXML.length() != 0) {
+      if (matrixXML != null && matrixXML.length() != 0) {
         try {
           DocumentBuilderFactory factory = DocumentBuilderFactory
             .newInstance();
@@ -223,7 +221,7 @@ public class DecisionMatrixEditorCommands extends HttpServlet {
        * Wrap matrix XML and editor properties in a MatrixInfo element
        */
       String matrixInfo = "<MatrixInfo versionNo='" + versionNo
-        + "' sessionTimeOut='" + String.valueOf(stSessionTimeout) + "'>"
+        + "' sessionTimeOut='" + String.valueOf(sessionTimeout) + "'>"
         + matrixXML + "" + propertiesStr + "</MatrixInfo>";
 
       // Print results if decision matrix was loaded successfully
@@ -238,8 +236,10 @@ public class DecisionMatrixEditorCommands extends HttpServlet {
       out.close();
     } catch (ClientException e) {
       e.printStackTrace();
+      response.getWriter().print("Decision matrix loading failed!");
     } catch (JDEException e) {
       e.printStackTrace();
+      response.getWriter().print("Decision matrix loading failed!");
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -364,7 +364,7 @@ public class DecisionMatrixEditorCommands extends HttpServlet {
       PrintWriter out = response.getWriter();
 
       // Print results if decision matrix was saved successfully
-      if (matrixXML != null) {
+      if (matrixXML != null && returnVersionNo != null) {
         out.print(returnVersionNo);
       }
       // Otherwise print an informative error message
@@ -375,8 +375,10 @@ public class DecisionMatrixEditorCommands extends HttpServlet {
       out.close();
     } catch (ClientException e) {
       e.printStackTrace();
+      response.getWriter().print("Decision matrix saving failed!");
     } catch (JDEException e) {
       e.printStackTrace();
+      response.getWriter().print("Decision matrix saving failed!");
     }
   }
 
@@ -423,8 +425,10 @@ public class DecisionMatrixEditorCommands extends HttpServlet {
       out.close();
     } catch (ClientException e) {
       e.printStackTrace();
+      response.getWriter().print("Loading of questionnaires failed!");
     } catch (JDEException e) {
       e.printStackTrace();
+      response.getWriter().print("Loading of questionnaires failed!");
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -477,8 +481,10 @@ public class DecisionMatrixEditorCommands extends HttpServlet {
       out.close();
     } catch (ClientException e) {
       e.printStackTrace();
+      response.getWriter().print("Loading of questions failed!");
     } catch (JDEException e) {
       e.printStackTrace();
+      response.getWriter().print("Loading of questions failed!");
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -634,8 +640,10 @@ public class DecisionMatrixEditorCommands extends HttpServlet {
       out.close();
     } catch (ClientException e) {
       e.printStackTrace();
+      response.getWriter().print("Loading of outcomes failed!");
     } catch (JDEException e) {
       e.printStackTrace();
+      response.getWriter().print("Loading of outcomes failed!");
     } catch (IOException e) {
       e.printStackTrace();
     }
@@ -685,8 +693,10 @@ public class DecisionMatrixEditorCommands extends HttpServlet {
       out.close();
     } catch (ClientException e) {
       e.printStackTrace();
+      response.getWriter().print("Loading of locales failed!");
     } catch (JDEException e) {
       e.printStackTrace();
+      response.getWriter().print("Loading of locales failed!");
     } catch (IOException e) {
       e.printStackTrace();
     }

@@ -83,6 +83,8 @@ public class DecisionMatrixEditorCommandsTest {
     assertEquals("<MatrixInfo versionNo='1' sessionTimeOut='1800'>"
       + "</MatrixInfo>", post("command", "loadDecisionMatrix",
       "decisionMatrixVersionID", "2", "locale", "en"));
+    assertEquals("Decision matrix loading failed!", post("command",
+      "loadDecisionMatrix", "decisionMatrixVersionID", "3", "locale", "en"));
   }
 
   @Test
@@ -102,8 +104,8 @@ public class DecisionMatrixEditorCommandsTest {
   public void saveWithStaleVersionOrNoXmlStoresNothing() throws Exception {
     Element before = loadMatrix("1", "de");
     String versionNo = before.getAttribute("versionNo");
-    assertEquals("", post("command", "saveDecisionMatrix",
-      "decisionMatrixID", "1", "versionNo", "0",
+    assertEquals("Decision matrix saving failed!", post("command",
+      "saveDecisionMatrix", "decisionMatrixID", "1", "versionNo", "0",
       "decisionMatrixXML", "<DecisionMatrix NAME=\"Stale\"/>"));
     assertEquals("Decision matrix saving failed!", post("command",
       "saveDecisionMatrix", "decisionMatrixID", "1", "versionNo", versionNo));
