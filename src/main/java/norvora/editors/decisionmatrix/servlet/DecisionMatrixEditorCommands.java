@@ -194,7 +194,7 @@ public class DecisionMatrixEditorCommands extends HttpServlet {
           DocumentBuilderFactory factory = DocumentBuilderFactory
             .newInstance();
           DocumentBuilder docBuilder = factory.newDocumentBuilder();
-          org.w3c.dom.Document propsDoc = docBuilder.newDocument();
+          Document propsDoc = docBuilder.newDocument();
 
           addProperties(propsDoc, request.getParameter("locale"),
             DecisionMatrixEditorCommands.kDMPropertiesName);
@@ -250,7 +250,7 @@ public class DecisionMatrixEditorCommands extends HttpServlet {
    * entries as property elements under a properties element of the document.
    * Nothing is added if the resource is missing or empty.
    */
-  private void addProperties(org.w3c.dom.Document response, String locale,
+  private void addProperties(Document document, String locale,
     String decisionMatrixPropertiesName) throws IOException, JDEException {
 
     ResourceAdmin_readResourceByLocale_TH th = new ResourceAdmin_readResourceByLocale_TH();
@@ -264,33 +264,33 @@ public class DecisionMatrixEditorCommands extends HttpServlet {
       return;
     }
 
-    Properties pp = new Properties();
+    Properties props = new Properties();
 
-    pp.load(new ByteArrayInputStream(propsBlob.copyBytes()));
+    props.load(new ByteArrayInputStream(propsBlob.copyBytes()));
 
-    Enumeration<Object> keys = pp.keys();
+    Enumeration<Object> keys = props.keys();
 
     // OK, add DecisionMatrixEditor Properties tag to document
-    Element editorProperties = response
+    Element editorProperties = document
       .createElement(DecisionMatrixEditorCommands.kProperties);
 
-    Element docElement = response.getDocumentElement();
+    Element docElement = document.getDocumentElement();
 
     if (docElement == null) {
-      response.appendChild(editorProperties);
+      document.appendChild(editorProperties);
     } else {
       docElement.appendChild(editorProperties);
     }
 
     // OK, walk through all keys and get value
     while (keys.hasMoreElements()) {
-      Element property = response
+      Element property = document
         .createElement(DecisionMatrixEditorCommands.kProperty);
 
       String key = (String) keys.nextElement();
 
       property.setAttribute(DecisionMatrixEditorCommands.kKey, key);
-      property.setAttribute(DecisionMatrixEditorCommands.kValue, pp
+      property.setAttribute(DecisionMatrixEditorCommands.kValue, props
         .getProperty(key));
 
       editorProperties.appendChild(property);
