@@ -222,7 +222,7 @@ public class DecisionMatrixEditorCommands extends HttpServlet {
        */
       String matrixInfo = "<MatrixInfo versionNo='" + versionNo
         + "' sessionTimeOut='" + String.valueOf(sessionTimeout) + "'>"
-        + matrixXML + "" + propertiesStr + "</MatrixInfo>";
+        + matrixXML + propertiesStr + "</MatrixInfo>";
 
       // Print results if decision matrix was loaded successfully
       if (matrixXML != null) {
