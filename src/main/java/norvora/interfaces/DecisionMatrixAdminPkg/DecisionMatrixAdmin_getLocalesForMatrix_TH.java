@@ -8,7 +8,7 @@ import norvora.util.client.ThreadHandler;
 public class DecisionMatrixAdmin_getLocalesForMatrix_TH extends ThreadHandler {
 
   /**
-   * Creates the handler with its 1 fields empty.
+   * Creates the handler with its one field empty.
    */
   public DecisionMatrixAdmin_getLocalesForMatrix_TH() {
     super("DecisionMatrixAdmin.getLocalesForMatrix", 1);
